@@ -1,0 +1,13 @@
+package app.model;
+
+import android.graphics.drawable.Drawable;
+
+public class AppItem {
+    public String title;
+    public String url;
+    public Drawable icon;
+    /**
+     * Boxed, so it may be null; unboxing without a check throws NullPointerException.
+     */
+    public Boolean selected;
+}

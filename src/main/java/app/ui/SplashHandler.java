@@ -1,0 +1,73 @@
+package app.ui;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+
+import util.prefs.PrefStore;
+
+import kr.co.ralnerio.atxpertbus.MainActivity;
+import kr.co.ralnerio.atxpertbus.SplashActivity;
+
+public class SplashHandler extends Handler {
+    public final SplashActivity activity;
+
+    public SplashHandler(SplashActivity activity) {
+        this.activity = activity;
+    }
+
+    // Opens the main screen, passing along a pending link if one was received.
+    @Override
+    public void handleMessage(Message msg) {
+
+        // Either field being non-null takes the link path.
+        if (activity.contentParam != null || activity.linkUrl != null) {
+            if (activity.skipIntro) {
+                // Stored under LINK_URL; the no-link path writes an empty string, so the key is
+                // overwritten on every launch.
+                PrefStore.putString(activity.context, "LINK_URL", activity.linkUrl);
+                Integer.toString(activity.resumeCount);
+
+                Intent intent = new Intent(activity.context, MainActivity.class);
+                // The extra is the fixed base address followed by linkUrl unchanged, with no
+                // encoding.
+                intent.putExtra("URL", "https://www.app-service.example/" + activity.linkUrl);
+
+                String url = activity.linkUrl;
+                // Both fields are cleared before startActivity so a later message takes the
+                // no-link path.
+                activity.contentParam = null;
+                activity.linkUrl = null;
+
+                activity.context.startActivity(intent);
+            } else {
+                PrefStore.putString(activity.context, "LINK_URL", activity.linkUrl);
+                Integer.toString(activity.resumeCount);
+
+                Intent intent = new Intent(activity.context, MainActivity.class);
+                intent.putExtra("URL", "https://www.app-service.example/" + activity.linkUrl);
+
+                String url = activity.linkUrl;
+                activity.contentParam = null;
+                activity.linkUrl = null;
+
+                activity.context.startActivity(intent);
+            }
+        } else {
+            if (!activity.skipIntro) {
+                Integer.toString(activity.resumeCount);
+
+                Intent intent = new Intent(activity.context, MainActivity.class);
+                // Empty string clears any link left from an earlier launch.
+                PrefStore.putString(activity.context, "LINK_URL", "");
+
+                activity.context.startActivity(intent);
+            } else {
+                Intent intent = new Intent(activity.context, MainActivity.class);
+                PrefStore.putString(activity.context, "LINK_URL", "");
+
+                activity.context.startActivity(intent);
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package kr.co.ralnerio.atxpertbus;
+
+import d.c.a.q;
+
+public class MyJobService extends q {}
