@@ -14,11 +14,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.f.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
 import ted.permission.ui.PermissionListener;
-import com.gun0912.tedpermission.TedPermission;
+import ted.permission.ui.PermissionDialogs;
 
 import app.model.AppItem;
 
@@ -42,9 +42,9 @@ public class PermissionAdapter extends BaseAdapter {
         this.checker = checker;
 
         // permission 체크해서 체크 표시처리하기 위한 변수
-        int camPermission = a_2.a(ctx.getApplicationContext(), Manifest.permission.CAMERA);
-        int loPermission = a_2.a(ctx.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION);
-        int storPermission = a_2.a(ctx.getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int camPermission = ContextCompat.checkSelfPermission(ctx.getApplicationContext(), Manifest.permission.CAMERA);
+        int loPermission = ContextCompat.checkSelfPermission(ctx.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION);
+        int storPermission = ContextCompat.checkSelfPermission(ctx.getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // A result of -1 counts as not granted. The flags are read once here, so a later grant
         // shows up only in a newly built adapter.
         boolean camGranted = (camPermission != -1);
@@ -148,7 +148,7 @@ public class PermissionAdapter extends BaseAdapter {
 
                 boolean allGranted = true;
                 for (String permission : permissions) {
-                    int permissionCheck = a_2.a(context, permission);
+                    int permissionCheck = ContextCompat.checkSelfPermission(context, permission);
                     if (permissionCheck == -1) {
                         allGranted = false;
                         break;
@@ -214,7 +214,7 @@ public class PermissionAdapter extends BaseAdapter {
                         code = Manifest.permission.WRITE_EXTERNAL_STORAGE;
                     }
 
-                    TedPermission.Builder t = TedPermission.with(context);
+                    PermissionDialogs.Builder t = PermissionDialogs.create(context);
                     t.setPermissionListener(listener);
                     t.setRationaleMessage((CharSequence) null);
                     t.setDeniedMessage("왜 거부하셨어요...\n하지만 [설정] > [권한] 에서 권한을 허용할 수 있어요.");

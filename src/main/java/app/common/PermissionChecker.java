@@ -3,7 +3,7 @@ package app.common;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import b.f.e.a_2;
+import androidx.core.content.ContextCompat;
 
 public class PermissionChecker {
     public Context context;
@@ -20,7 +20,7 @@ public class PermissionChecker {
     public boolean allGranted(){
         boolean allGranted = true;
         for(String permission: permissions){
-            int permissionCheck = a_2.a(context, permission);
+            int permissionCheck = ContextCompat.checkSelfPermission(context, permission);
             if(permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 allGranted = false;
                 break;

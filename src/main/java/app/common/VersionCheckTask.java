@@ -35,7 +35,8 @@ public abstract class VersionCheckTask<T1, T2> implements Runnable {
 
             Integer type = (Integer) input;
 
-            String url = "https://www.bus-app.example/mobileMain/selectVersionInf.json";
+            // 버전 확인 주소: 시스템 속성 version.url 로 바꿀 수 있다
+            String url = System.getProperty("version.url", "https://www.bus-app.example/mobileMain/selectVersionInf.json");
             HashMap<String, String> params = new HashMap();
             params.put("osTypeCd", "ANDRD");
 

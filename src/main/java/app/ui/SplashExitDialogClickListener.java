@@ -18,7 +18,7 @@ public class SplashExitDialogClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The dialog is dismissed first in both paths; only a failed permission check also
         // finishes the splash activity.
-        if (activity.permissionChecker.check()) {
+        if (activity.permissionChecker.allGranted()) {
             dialog.dismiss();
         } else {
             dialog.dismiss();

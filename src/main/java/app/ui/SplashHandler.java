@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
-import util.prefs.PrefStore;
+import app.util.PrefStore;
 
 import kr.co.ralnerio.atxpertbus.MainActivity;
 import kr.co.ralnerio.atxpertbus.SplashActivity;
@@ -25,7 +25,7 @@ public class SplashHandler extends Handler {
             if (activity.skipIntro) {
                 // Stored under LINK_URL; the no-link path writes an empty string, so the key is
                 // overwritten on every launch.
-                PrefStore.putString(activity.context, "LINK_URL", activity.linkUrl);
+                PrefStore.setValue(activity.context, "LINK_URL", activity.linkUrl);
                 Integer.toString(activity.resumeCount);
 
                 Intent intent = new Intent(activity.context, MainActivity.class);
@@ -41,7 +41,7 @@ public class SplashHandler extends Handler {
 
                 activity.context.startActivity(intent);
             } else {
-                PrefStore.putString(activity.context, "LINK_URL", activity.linkUrl);
+                PrefStore.setValue(activity.context, "LINK_URL", activity.linkUrl);
                 Integer.toString(activity.resumeCount);
 
                 Intent intent = new Intent(activity.context, MainActivity.class);
@@ -59,12 +59,12 @@ public class SplashHandler extends Handler {
 
                 Intent intent = new Intent(activity.context, MainActivity.class);
                 // Empty string clears any link left from an earlier launch.
-                PrefStore.putString(activity.context, "LINK_URL", "");
+                PrefStore.setValue(activity.context, "LINK_URL", "");
 
                 activity.context.startActivity(intent);
             } else {
                 Intent intent = new Intent(activity.context, MainActivity.class);
-                PrefStore.putString(activity.context, "LINK_URL", "");
+                PrefStore.setValue(activity.context, "LINK_URL", "");
 
                 activity.context.startActivity(intent);
             }

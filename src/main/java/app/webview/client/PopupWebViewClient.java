@@ -14,7 +14,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import app.data.prefs.PrefStore;
+import app.util.PrefStore;
 import app.util.StringUtil;
 import app.common.LoadingDialog;
 
@@ -95,7 +95,7 @@ public class PopupWebViewClient extends WebViewClient {
     	}
     	
 		String mSendAddUrl = "";
-		String userId = PrefStore.getString(context
+		String userId = PrefStore.getValue(context
 				, "userId");
 		if (!userId.equals("") && isSameHost(view, url)) {
 			// 로그인 정보를 쿼리 파라미터로 덧붙임
@@ -107,7 +107,7 @@ public class PopupWebViewClient extends WebViewClient {
 			mSendAddUrl = StringUtil.appendPrefToString(context, "LINK_URL", builder);
 		}
 
-    	PrefStore.putString(context, "POP_URL", url);
+    	PrefStore.setValue(context, "POP_URL", url);
     	if (activityName.equals("MainActivity")) {
     		// 메인 화면이 아닌 링크는 팝업 화면으로 연다
     		if (!url.contains("/mobileMain/")) {
@@ -134,9 +134,9 @@ public class PopupWebViewClient extends WebViewClient {
 		}
 
 		HashMap<String, String> extraHeaders = new HashMap<String, String>(); 
-		extraHeaders.put("tokenId", PrefStore.getString(context, "tokenId")); 
-		extraHeaders.put("dVersion", PrefStore.getString(context, "dVersion")); 
-		extraHeaders.put("dModel", PrefStore.getString(context, "dModel")); 
+		extraHeaders.put("tokenId", PrefStore.getValue(context, "tokenId")); 
+		extraHeaders.put("dVersion", PrefStore.getValue(context, "dVersion")); 
+		extraHeaders.put("dModel", PrefStore.getValue(context, "dModel")); 
 		view.loadUrl(url + mSendAddUrl, extraHeaders);
 		
         return false;
@@ -159,7 +159,7 @@ public class PopupWebViewClient extends WebViewClient {
     	}
     	
 		String mSendAddUrl = "";
-		String userId = PrefStore.getString(context
+		String userId = PrefStore.getValue(context
 				, "userId");
 		if (!userId.equals("") && isSameHost(view, url)) {
 			// 로그인 정보를 쿼리 파라미터로 덧붙임
@@ -177,7 +177,7 @@ public class PopupWebViewClient extends WebViewClient {
 			addUrl = mSendAddUrl;
 		}
 		
-		PrefStore.putString(context, "POP_URL", url + addUrl);
+		PrefStore.setValue(context, "POP_URL", url + addUrl);
 		if (activityName.equals("MainActivity")) {
 			// 메인 화면이 아닌 링크는 팝업 화면으로 연다
     		if (!url.contains("/mobileMain/")) {
@@ -204,9 +204,9 @@ public class PopupWebViewClient extends WebViewClient {
 		}
 
 		HashMap<String, String> extraHeaders = new HashMap<String, String>(); 
-		extraHeaders.put("tokenId", PrefStore.getString(context, "tokenId")); 
-		extraHeaders.put("dVersion", PrefStore.getString(context, "dVersion")); 
-		extraHeaders.put("dModel", PrefStore.getString(context, "dModel")); 
+		extraHeaders.put("tokenId", PrefStore.getValue(context, "tokenId")); 
+		extraHeaders.put("dVersion", PrefStore.getValue(context, "dVersion")); 
+		extraHeaders.put("dModel", PrefStore.getValue(context, "dModel")); 
 		view.loadUrl(url + addUrl, extraHeaders);
 		
 		return false;

@@ -30,8 +30,10 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import d.d.a.a.c.d.t;
-import ted.permission.ui.b_2;
+import androidx.core.content.ContextCompat;
+
+import app.util.PrefStore;
+import ted.permission.ui.PermissionListener;
 
 import app.ui.ExitDialogClickListener;
 import app.ui.MainNoOpItemClickListener;
@@ -39,7 +41,7 @@ import app.common.LoadingDialog;
 import app.common.PermissionAdapter;
 import app.common.PermissionChecker;
 import app.common.PermissionList;
-import app.webview.PopupWebChromeClient;
+import app.webview.client.PopupWebChromeClient;
 import app.webview.client.PopupWebViewClient;
 
 import java.io.File;
@@ -159,7 +161,7 @@ public class MainActivity extends Activity {
                 pushContent = data.getQueryParameter("content");
                 linkUrl = data.getQueryParameter("linkUrl");
                 popupUrl = "https://www.transit-app.example".concat(linkPath(linkUrl));
-                t.a(this.context,"LINK_URL", linkUrl);
+                PrefStore.setValue(this.context, "LINK_URL", linkUrl);
             } else {
                 pushContent = null;
                 linkUrl = null;
@@ -167,8 +169,8 @@ public class MainActivity extends Activity {
         }
 
 
-        t.a(this.context, "resumeCnt", "0");
-        t.a(this.context, "POP_URL", "");
+        PrefStore.setValue(this.context, "resumeCnt", "0");
+        PrefStore.setValue(this.context, "POP_URL", "");
         String strURL	= getIntent().getStringExtra("URL");
 
         if( strURL!=null ) {
@@ -177,13 +179,13 @@ public class MainActivity extends Activity {
 
         Bundle bundle = getIntent().getExtras();
 
-        t.a(this.context, "dModel", Build.MODEL);
+        PrefStore.setValue(this.context, "dModel", Build.MODEL);
 
         try {
             PackageManager pm = this.context.getPackageManager();
             PackageInfo pi = pm.getPackageInfo(this.context.getPackageName(), 0);
             versionName = pi.versionName;
-            t.a(this.context,"dVersion", versionName);
+            PrefStore.setValue(this.context, "dVersion", versionName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -260,18 +262,18 @@ public class MainActivity extends Activity {
         Map<String, String> extraHeaders = new HashMap<String, String>();;
 
         // 저장된 헤더 정보
-        extraHeaders = t.b (this.context);
+        extraHeaders = PrefStore.getHeaders(this.context);
 
         String param = "";
 
-        String LINK_URL = t.a(this.context, "LINK_URL");
+        String LINK_URL = PrefStore.getValue(this.context, "LINK_URL");
 
-        if( !t.a(this.context, "userId").equals("") ) {
+        if( !PrefStore.getValue(this.context, "userId").equals("") ) {
             if (LINK_URL.contains("main.do")) {
-                t.a(this.context, "LINK_URL", "");
+                PrefStore.setValue(this.context, "LINK_URL", "");
             }
 
-            param = t.a(this.context);
+            param = PrefStore.getQueryParams(this.context);
         }
 
         if( connectionChecker.allGranted() ) {
@@ -279,8 +281,8 @@ public class MainActivity extends Activity {
                 webView.loadUrl("https://www.transit-app.example/mobileMain/main.do" + param ,extraHeaders);
             } else {
                 if (LINK_URL.contains("main.do")) {
-                    t.a(this.context, "LINK_URL", "");
-                    param = t.a(this.context);
+                    PrefStore.setValue(this.context, "LINK_URL", "");
+                    param = PrefStore.getQueryParams(this.context);
                     webView.loadUrl("https://www.transit-app.example/mobileMain/main.do" + param, extraHeaders);
                 } else {
                     if( connectionChecker.allGranted() ) {
@@ -315,7 +317,7 @@ public class MainActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        t.a(this.context, "IS_BACKGROUND", "N");
+        PrefStore.setValue(this.context, "IS_BACKGROUND", "N");
 
         // 웹뷰 히스토리 전체 삭제
         webView.clearHistory();
@@ -405,7 +407,7 @@ public class MainActivity extends Activity {
 
             if( strLinkUrl!=null && strLinkUrl!="" ) {
                 if (!strLinkUrl.contains("main.do")) {
-                    t.a(this.context , "LINK_URL", strLinkUrl);
+                    PrefStore.setValue(this.context , "LINK_URL", strLinkUrl);
                 }
             }
 
@@ -414,32 +416,32 @@ public class MainActivity extends Activity {
 
         String strURL	= getIntent().getStringExtra("URL");
 
-        if( t.a(this.context, "resumeCnt").equals("0") ) {
-            t.a(this.context, "resumeCnt", "1");
+        if( PrefStore.getValue(this.context, "resumeCnt").equals("0") ) {
+            PrefStore.setValue(this.context, "resumeCnt", "1");
         } else {
 
             if( connectionChecker.allGranted() ) {
                 String LINK_URL = "";
                 String param = "";
 
-                if( !t.a(this.context, "userId").equals("") ) {
-                    param = t.a(this.context);
+                if( !PrefStore.getValue(this.context, "userId").equals("") ) {
+                    param = PrefStore.getQueryParams(this.context);
                 }
 
                 Map<String, String> extraHeaders = new HashMap<String, String>();;
 
                 // 저장된 헤더 정보
-                extraHeaders = t.b (this.context);
+                extraHeaders = PrefStore.getHeaders(this.context);
 
-                LINK_URL = t.a(this.context, "LINK_URL");
+                LINK_URL = PrefStore.getValue(this.context, "LINK_URL");
 
                 if( connectionChecker.allGranted() ) {
                     if (LINK_URL.isEmpty()) {
                         webView.loadUrl("https://www.transit-app.example/mobileMain/main.do" + param, extraHeaders);
                     } else {
                         if (LINK_URL.contains("main.do")) {
-                            t.a(this.context, "LINK_URL", "");
-                            param = t.a(this.context);
+                            PrefStore.setValue(this.context, "LINK_URL", "");
+                            param = PrefStore.getQueryParams(this.context);
                             webView.loadUrl("https://www.transit-app.example/mobileMain/main.do" + param, extraHeaders);
                         } else {
                             Intent intent1 = new Intent(this.context, PopupActivity.class);
@@ -452,8 +454,8 @@ public class MainActivity extends Activity {
 
         }
 
-        String tokenId = t.a(this.context, "tokenId");
-        String LINK_URL = t.a(this.context, "LINK_URL");
+        String tokenId = PrefStore.getValue(this.context, "tokenId");
+        String LINK_URL = PrefStore.getValue(this.context, "LINK_URL");
     }
 
     @Override
@@ -461,14 +463,14 @@ public class MainActivity extends Activity {
         super.onStop();
     }
 
-    public b_2 permissionListener = new b_2() {
+    public PermissionListener permissionListener = new PermissionListener() {
         @Override
-        public void a() {
+        public void onPermissionGranted() {
             Toast.makeText(MainActivity.this, "권한 허가", Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void a(ArrayList<String> deniedPermissions) {
+        public void onPermissionDenied(ArrayList<String> deniedPermissions) {
             Toast.makeText(MainActivity.this, "권한 거부\n" + deniedPermissions.toString(), Toast.LENGTH_SHORT).show();
         }
     };
@@ -489,7 +491,7 @@ public class MainActivity extends Activity {
 
         @JavascriptInterface
         public String getTokenId() {
-            return t.a(context,"tokenId");
+            return PrefStore.getValue(context, "tokenId");
         }
 
         @JavascriptInterface
@@ -498,7 +500,7 @@ public class MainActivity extends Activity {
             double lng = 0;
 
             if( Build.VERSION.SDK_INT >= 23 ) {
-                if( b.f.e.a_2.a(context, "android.permission.ACCESS_FINE_LOCATION") !=  0) {
+                if( ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") !=  0) {
                     return "false||0||0";
                 }
             }
@@ -547,13 +549,13 @@ public class MainActivity extends Activity {
 
         @JavascriptInterface
         public void setVariable(String key, String value) {
-            t.a(context,key, value);
+            PrefStore.setValue(context, key, value);
         }
 
         @JavascriptInterface
         public String getVariable(String key) {
-            String strReturn = t.a(context,key);
-            strReturn = t.a(context,key);
+            String strReturn = PrefStore.getValue(context, key);
+            strReturn = PrefStore.getValue(context, key);
             return strReturn;
         }
 

@@ -3,7 +3,7 @@ package kr.co.ralnerio.atxpertbus;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
-import d.d.a.a.c.d.t;
+import app.util.PrefStore;
 
 public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
@@ -11,7 +11,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     public void a(){
 
         String tokenId = FirebaseInstanceId.j().b();
-        t.a(this.getApplicationContext(), "tokenId", tokenId);
+        PrefStore.setValue(this.getApplicationContext(), "tokenId", tokenId);
     }
 
 }

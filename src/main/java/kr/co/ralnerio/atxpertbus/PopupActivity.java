@@ -141,7 +141,7 @@ public class PopupActivity extends Activity
 		@JavascriptInterface
 		public void hideLoading ( )
 		{
-			LoadingDialog.hide( );
+			LoadingDialog.dismiss( );
 		}
 
 

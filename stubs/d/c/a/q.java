@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the JobService of the Firebase JobDispatcher library (outside code): a service
+ * that ends once its job has been started.
+ */
+package d.c.a;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class q extends Service {
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
