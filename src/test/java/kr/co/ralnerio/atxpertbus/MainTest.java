@@ -90,9 +90,10 @@ public class MainTest {
     @Test
     public void backKeyGoesBackOffMainPageElseExitsOnSecondPress() {
         MainActivity a = launch(null).get();
-        a.webView.loadUrl("https://www.transit-app.example/mobileBus/list.do");
+        shadowOf(a.webView).pushEntryToHistory(MAIN);
+        shadowOf(a.webView).pushEntryToHistory("https://www.transit-app.example/mobileBus/list.do");
         assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, null));
-        assertEquals(1, shadowOf(a.webView).getGoBackInvocations());
+        assertEquals(MAIN, a.webView.getUrl());
         a.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         assertEquals("뒤로 버튼을 한번 더 누르면 종료합니다.", ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
