@@ -82,6 +82,16 @@ public class PopupTest {
     }
 
     @Test
+    public void onlyNoticePagesZoom() {
+        open(ROUTE);
+        android.webkit.WebViewClient client = shadowOf(PopupActivity.webView).getWebViewClient();
+        client.shouldOverrideUrlLoading(PopupActivity.webView, MainTest.request("https://www.transit-app.example/mobileNotice/noticeView.do?id=1"));
+        assertTrue(PopupActivity.webView.getSettings().supportZoom());
+        client.shouldOverrideUrlLoading(PopupActivity.webView, MainTest.request(ROUTE));
+        assertFalse(PopupActivity.webView.getSettings().supportZoom());
+    }
+
+    @Test
     public void bridgeKeepsVariablesReportsDeviceAndCloses() {
         PrefStore.setValue(app(), "tokenId", "tok");
         PopupActivity a = open(ROUTE);

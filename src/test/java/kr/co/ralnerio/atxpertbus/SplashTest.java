@@ -117,4 +117,12 @@ public class SplashTest {
         c.pause().resume();
         assertNull(afterSplash(a));
     }
+
+    @Test
+    public void closingPermissionDialogWithPermissionsMissingLeavesSplash() throws Exception {
+        SplashActivity a = launch("1.0.0", null).get();
+        dialog().findViewById(R.id.btn_close).performClick();
+        assertFalse(dialog().isShowing());
+        assertTrue(a.isFinishing());
+    }
 }
