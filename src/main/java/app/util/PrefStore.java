@@ -22,11 +22,10 @@ public class PrefStore {
     }
 
     /**
-     * A key never set, or set to null, reads as "".
+     * A key never set, or set to null (which removes it), reads as "".
      */
     public static String getValue(Context context, String key) {
-        String value = prefs(context).getString(key, "");
-        return value == null ? "" : value;
+        return prefs(context).getString(key, "");
     }
 
     // 저장된 로그인 정보를 쿼리 문자열로 만든다

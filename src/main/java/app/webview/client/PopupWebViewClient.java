@@ -18,7 +18,7 @@ import app.util.PrefStore;
 import app.util.StringUtil;
 import app.common.LoadingDialog;
 
-import java.util.HashMap;
+import java.util.Map;
 
 import kr.co.ralnerio.atxpertbus.PopupActivity;
 
@@ -133,10 +133,7 @@ public class PopupWebViewClient extends WebViewClient {
 			view.getSettings().setDisplayZoomControls(false);
 		}
 
-		HashMap<String, String> extraHeaders = new HashMap<String, String>(); 
-		extraHeaders.put("tokenId", PrefStore.getValue(context, "tokenId")); 
-		extraHeaders.put("dVersion", PrefStore.getValue(context, "dVersion")); 
-		extraHeaders.put("dModel", PrefStore.getValue(context, "dModel")); 
+		Map<String, String> extraHeaders = PrefStore.getHeaders(context);
 		view.loadUrl(url + mSendAddUrl, extraHeaders);
 		
         return false;
@@ -203,10 +200,7 @@ public class PopupWebViewClient extends WebViewClient {
 			view.getSettings().setDisplayZoomControls(false);
 		}
 
-		HashMap<String, String> extraHeaders = new HashMap<String, String>(); 
-		extraHeaders.put("tokenId", PrefStore.getValue(context, "tokenId")); 
-		extraHeaders.put("dVersion", PrefStore.getValue(context, "dVersion")); 
-		extraHeaders.put("dModel", PrefStore.getValue(context, "dModel")); 
+		Map<String, String> extraHeaders = PrefStore.getHeaders(context);
 		view.loadUrl(url + addUrl, extraHeaders);
 		
 		return false;
