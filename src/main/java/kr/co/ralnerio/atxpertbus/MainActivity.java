@@ -147,6 +147,7 @@ public class MainActivity extends Activity {
                             });
             AlertDialog alert = builder.create();
             alert.show();
+            PrefStore.setValue(this.context, "resumeCnt", "0");
             return;
         }
         /////////////////////////////////////////////////////////////////////////////////
