@@ -8,6 +8,7 @@ package com.gun0912.tedpermission;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -57,14 +58,25 @@ public class TedPermissionActivity extends Activity {
         confirmText = intent.getCharSequenceExtra(EXTRA_CONFIRM);
 
         if (needsOverlay() && !Settings.canDrawOverlays(this)) {
-            new AlertDialog.Builder(this)
-                    .setMessage(rationaleMessage)
-                    .setCancelable(false)
-                    .setPositiveButton(confirmText, new OverlayPermissionClickListener(this))
-                    .show();
+            showDialog(false, confirmText, new OverlayPermissionClickListener(this));
         } else {
             checkPermissions(true);
         }
+    }
+
+    /**
+     * Shows a dialog that can't be cancelled: the rationale, or the denied message with a close
+     * button that reports the denial.
+     */
+    public void showDialog(boolean denied, CharSequence positive, DialogInterface.OnClickListener onPositive) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this)
+                .setMessage(denied ? deniedMessage : rationaleMessage)
+                .setCancelable(false)
+                .setPositiveButton(positive, onPositive);
+        if (denied) {
+            builder.setNegativeButton(closeText, new DismissClickListener(this));
+        }
+        builder.show();
     }
 
     public boolean needsOverlay() {
@@ -94,11 +106,7 @@ public class TedPermissionActivity extends Activity {
         if (missing.isEmpty()) {
             a(this, true);
         } else if (showRationale && rationaleMessage != null) {
-            new AlertDialog.Builder(this)
-                    .setMessage(rationaleMessage)
-                    .setCancelable(false)
-                    .setPositiveButton(confirmText, new RequestPermissionsClickListener(this, missing))
-                    .show();
+            showDialog(false, confirmText, new RequestPermissionsClickListener(this, missing));
         } else {
             a(this, missing);
         }
@@ -132,12 +140,7 @@ public class TedPermissionActivity extends Activity {
         if (missingPermissions().isEmpty()) {
             a(this, true);
         } else if (deniedMessage != null) {
-            new AlertDialog.Builder(this)
-                    .setMessage(deniedMessage)
-                    .setCancelable(false)
-                    .setNegativeButton(closeText, new DismissClickListener(this))
-                    .setPositiveButton(getString(ResourceIds.tedpermission_setting), new OpenSettingsClickListener(this))
-                    .show();
+            showDialog(true, getString(ResourceIds.tedpermission_setting), new OpenSettingsClickListener(this));
         } else {
             a(this, false);
         }
@@ -151,21 +154,11 @@ public class TedPermissionActivity extends Activity {
             if (missing.isEmpty()) {
                 a(this, true);
             } else {
-                new AlertDialog.Builder(this)
-                        .setMessage(deniedMessage)
-                        .setCancelable(false)
-                        .setNegativeButton(closeText, new DismissClickListener(this))
-                        .setPositiveButton(confirmText, new ReRequestClickListener(this, missing))
-                        .show();
+                showDialog(true, confirmText, new ReRequestClickListener(this, missing));
             }
         } else if (requestCode == 31 && !Settings.canDrawOverlays(this)) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.fromParts("package", s, null));
-            new AlertDialog.Builder(this)
-                    .setMessage(deniedMessage)
-                    .setCancelable(false)
-                    .setNegativeButton(closeText, new DismissClickListener(this))
-                    .setPositiveButton(getString(ResourceIds.tedpermission_setting), new StartActivityClickListener(this, intent))
-                    .show();
+            showDialog(true, getString(ResourceIds.tedpermission_setting), new StartActivityClickListener(this, intent));
         } else if (requestCode == 31 || requestCode == 30) {
             if (Settings.canDrawOverlays(this)) {
                 checkPermissions(true);
