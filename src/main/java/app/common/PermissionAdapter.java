@@ -96,7 +96,7 @@ public class PermissionAdapter extends BaseAdapter {
                 }
                 case 0: {
                     item.icon = ctx.getResources().getDrawable(R.drawable.ic_wifi_black_24dp);
-                    item.title = "카메라";
+                    item.title = "로케이션";
                     item.url = "로케이션 Cell/Wifi 확인을 위해 해당 권한이 필요합니다.";
                     item.selected = false;
                     break;
@@ -212,6 +212,8 @@ public class PermissionAdapter extends BaseAdapter {
                         code = Manifest.permission.ACCESS_FINE_LOCATION;
                     } else if ("저장소".equals(bookmarkItem.title.toString())) {
                         code = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+                    } else if ("로케이션".equals(bookmarkItem.title.toString())) {
+                        code = Manifest.permission.ACCESS_COARSE_LOCATION;
                     }
 
                     PermissionDialogs.Builder t = PermissionDialogs.create(context);

@@ -41,9 +41,10 @@ public abstract class VersionCheckTask<T1, T2> implements Runnable {
             params.put("osTypeCd", "ANDRD");
 
             String json = "";
+            HttpURLConnection con = null;
             try {
                 URL URL = new URL(url);
-                final HttpURLConnection con = (HttpURLConnection) URL.openConnection();
+                con = (HttpURLConnection) URL.openConnection();
                 con.setDefaultUseCaches(false);
                 con.setDoInput(true);
                 con.setDoOutput(true);
@@ -77,6 +78,11 @@ public abstract class VersionCheckTask<T1, T2> implements Runnable {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                // 연결과 스트림을 닫는다
+                if (con != null) {
+                    con.disconnect();
+                }
             }
 
             result = (T2) json;

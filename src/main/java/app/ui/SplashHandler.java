@@ -20,8 +20,8 @@ public class SplashHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
 
-        // Either field being non-null takes the link path.
-        if (activity.contentParam != null || activity.linkUrl != null) {
+        // Only a link URL takes the link path; a content parameter alone opens the main page.
+        if (activity.linkUrl != null) {
             if (activity.skipIntro) {
                 // Stored under LINK_URL; the no-link path writes an empty string, so the key is
                 // overwritten on every launch.

@@ -31,9 +31,9 @@ public class b_2 {
         return data;
     }
 
-    /** The notification part; its text is null when the message has none. */
+    /** The notification part, or null for a message that carries data alone. */
     public Notification b() {
-        return new Notification(b.getString(NOTIFICATION_BODY));
+        return b.containsKey(NOTIFICATION_BODY) ? new Notification(b.getString(NOTIFICATION_BODY)) : null;
     }
 
     public static class Notification {

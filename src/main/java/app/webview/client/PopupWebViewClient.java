@@ -97,8 +97,8 @@ public class PopupWebViewClient extends WebViewClient {
 		String mSendAddUrl = "";
 		String userId = PrefStore.getValue(context
 				, "userId");
-		if (!userId.equals("") && isSameHost(view, url)) {
-			// 로그인 정보를 쿼리 파라미터로 덧붙임
+		if (!userId.equals("") && isSameHost(view, url) && url.startsWith("https:")) {
+			// 로그인 정보를 https 주소에만 쿼리 파라미터로 덧붙임
 			StringBuilder builder = new StringBuilder().append(mSendAddUrl).append(sParam).append("userId=");
 			builder = StringUtil.append(StringUtil.appendPref(context, "userId", builder), "&password=");
 			builder = StringUtil.append(StringUtil.appendPref(context, "password", builder), "&emailDomain=");
@@ -136,7 +136,7 @@ public class PopupWebViewClient extends WebViewClient {
 		Map<String, String> extraHeaders = PrefStore.getHeaders(context);
 		view.loadUrl(url + mSendAddUrl, extraHeaders);
 		
-        return false;
+        return true;
     }
     
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -158,8 +158,8 @@ public class PopupWebViewClient extends WebViewClient {
 		String mSendAddUrl = "";
 		String userId = PrefStore.getValue(context
 				, "userId");
-		if (!userId.equals("") && isSameHost(view, url)) {
-			// 로그인 정보를 쿼리 파라미터로 덧붙임
+		if (!userId.equals("") && isSameHost(view, url) && url.startsWith("https:")) {
+			// 로그인 정보를 https 주소에만 쿼리 파라미터로 덧붙임
 			StringBuilder builder = new StringBuilder().append(mSendAddUrl).append(sParam).append("userId=");
 			builder = StringUtil.append(StringUtil.appendPref(context, "userId", builder), "&password=");
 			builder = StringUtil.append(StringUtil.appendPref(context, "password", builder), "&emailDomain=");
@@ -203,7 +203,7 @@ public class PopupWebViewClient extends WebViewClient {
 		Map<String, String> extraHeaders = PrefStore.getHeaders(context);
 		view.loadUrl(url + addUrl, extraHeaders);
 		
-		return false;
+		return true;
     }
 
     private static boolean isSameHost(WebView view, String url) {

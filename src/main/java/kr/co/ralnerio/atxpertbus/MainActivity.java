@@ -161,7 +161,9 @@ public class MainActivity extends Activity {
             if (data != null) {
                 pushContent = data.getQueryParameter("content");
                 linkUrl = data.getQueryParameter("linkUrl");
-                popupUrl = "https://www.transit-app.example".concat(linkPath(linkUrl));
+                if (linkUrl != null) {
+                    popupUrl = "https://www.transit-app.example".concat(linkPath(linkUrl));
+                }
                 PrefStore.setValue(this.context, "LINK_URL", linkUrl);
             } else {
                 pushContent = null;
@@ -240,7 +242,7 @@ public class MainActivity extends Activity {
 
         // 롤리팝에서 쿠키 설정 셋팅
         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ){
-            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             CookieManager cookiemanager = CookieManager.getInstance();
             cookiemanager.setAcceptCookie(true);
             cookiemanager.setAcceptThirdPartyCookies(webView, true);

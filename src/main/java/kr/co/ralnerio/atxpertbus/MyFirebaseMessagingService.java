@@ -42,8 +42,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
 
-        String messageBody = remoteMessage.b().a;
-        String title = remoteMessage.b().a;
+        // 데이터만 있는 메시지에는 notification 이 없다
+        String messageBody = remoteMessage.b() != null ? remoteMessage.b().a : null;
+        String title = remoteMessage.b() != null ? remoteMessage.b().a : null;
 
         String appName = getResources().getString(R.string.app_name);
 

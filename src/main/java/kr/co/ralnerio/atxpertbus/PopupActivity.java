@@ -46,7 +46,6 @@ import app.common.LoadingDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -270,7 +269,15 @@ public class PopupActivity extends Activity
 					&& ContextCompat.checkSelfPermission( PopupActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE ) == 0
 					&& ContextCompat.checkSelfPermission( PopupActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE ) == 0 )
 			{
-				PopupActivity.this.showImageChooser();
+				// 브릿지 스레드가 아닌 UI 스레드에서 선택창을 띄운다
+				runOnUiThread( new Runnable()
+				{
+					@Override
+					public void run ( )
+					{
+						showImageChooser();
+					}
+				} );
 			}
 			else
 			{
@@ -304,6 +311,7 @@ public class PopupActivity extends Activity
 				}
 				catch ( IOException ex )
 				{
+					ex.printStackTrace();
 				}
 
 				if (photoFile != null)
@@ -445,6 +453,10 @@ public class PopupActivity extends Activity
 
 				photoUri = intent.getData();
 				Bitmap bm = decodeSampledBitmap( context, photoUri, 500 );
+				if ( bm == null )
+				{
+					break;
+				}
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				bm.compress( Bitmap.CompressFormat.JPEG, 40, baos );
 				byte[] b = baos.toByteArray();
@@ -469,6 +481,10 @@ public class PopupActivity extends Activity
 				}
 
 				Bitmap bm2 = decodeSampledBitmap( context, photoUri, 500 );
+				if ( bm2 == null )
+				{
+					break;
+				}
 				ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
 				bm2.compress( Bitmap.CompressFormat.JPEG, 40, baos2 );
 				byte[] b2 = baos2.toByteArray();
@@ -477,7 +493,7 @@ public class PopupActivity extends Activity
 
 				webView.loadUrl( callbackScript + "func('" + stringBase642 + "');" );
 
-				File f3 = new File( photoUri.getPath() );
+				File f3 = new File( getExternalFilesDir( Environment.DIRECTORY_PICTURES ), photoUri.getLastPathSegment() );
 				if ( f3.exists() )
 				{
 					f3.delete();
@@ -552,7 +568,7 @@ public class PopupActivity extends Activity
 
 		if ( Build.VERSION.SDK_INT >= 21 )
 		{
-			webSettings.setMixedContentMode( 0 );
+			webSettings.setMixedContentMode( WebSettings.MIXED_CONTENT_NEVER_ALLOW );
 			CookieManager cm = CookieManager.getInstance();
 			cm.setAcceptCookie(true);
 			cm.setAcceptThirdPartyCookies( webView, true );
@@ -575,7 +591,7 @@ public class PopupActivity extends Activity
 
 		String searchQueryParams = "";
 
-		if ( !PrefStore.getValue( context, "userId" ).equals( "" ) )
+		if ( !PrefStore.getValue( context, "userId" ).equals( "" ) && url.startsWith( "https:" ) )
 		{
 			searchQueryParams = addPram + "userId=" + PrefStore.getValue( context, "userId" )
 					+ "&password=" + PrefStore.getValue( context, "password" )
@@ -596,7 +612,7 @@ public class PopupActivity extends Activity
 		{
 			PrefStore.setValue( context, "LINK_URL", "" );
 
-			if ( appUrl.contains( "main.do" ) )
+			if ( appUrl.contains( "main.do" ) && url.startsWith( "https:" ) )
 			{
 				searchQueryParams = PrefStore.getQueryParams( context );
 			}
@@ -644,6 +660,21 @@ public class PopupActivity extends Activity
 	}
 
 	@Override
+	public void onDestroy ( )
+	{
+		super.onDestroy( );
+
+		// 다운로드 때 등록한 수신기 해제 (다운로드가 없었으면 등록되지 않음)
+		try
+		{
+			unregisterReceiver( downloadReceiver );
+		}
+		catch ( IllegalArgumentException e )
+		{
+		}
+	}
+
+	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
 	{
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -651,11 +682,19 @@ public class PopupActivity extends Activity
 		{
 			case 0:
 			{
+				boolean allGranted = grantResults.length > 0;
 				for (int i = 0; i < permissions.length; i++)
 				{
 					int result = grantResults[i];
+					if (result != 0)
+					{
+						allGranted = false;
+					}
 				}
-				showImageChooser();
+				if (allGranted)
+				{
+					showImageChooser();
+				}
 				break;
 			}
 		}
@@ -695,6 +734,7 @@ public class PopupActivity extends Activity
 			BitmapFactory.Options opt = new BitmapFactory.Options();
 			InputStream in = ctx.getContentResolver().openInputStream( uri );
 			BitmapFactory.decodeStream( in, null, opt );
+			in.close();
 
 			int height = opt.outHeight;
 			int width = opt.outWidth;
@@ -712,9 +752,10 @@ public class PopupActivity extends Activity
 
 			in = ctx.getContentResolver().openInputStream( uri );
 			bitmap = BitmapFactory.decodeStream( in, null, opt );
+			in.close();
 
 		}
-		catch ( FileNotFoundException e )
+		catch ( IOException e )
 		{
 			e.printStackTrace();
 		}

@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -74,6 +75,7 @@ public class MainTest {
         assertEquals(Map.of("tokenId", "tok", "dVersion", "1.0.0", "dModel", Build.MODEL),
                 shadowOf(a.webView).getLastAdditionalHttpHeaders());
         assertNull(shadowOf(app()).getNextStartedActivity());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, a.webView.getSettings().getMixedContentMode());
     }
 
     @Test
@@ -81,6 +83,10 @@ public class MainTest {
         launch(new Intent(Intent.ACTION_VIEW, Uri.parse("app://open?content=c&linkUrl=mobileBus/list.do")));
         assertEquals("https://www.transit-app.example/mobileBus/list.do", startedUrl(PopupActivity.class));
         assertEquals("mobileBus/list.do", PrefStore.getValue(app(), "LINK_URL"));
+
+        MainActivity noLink = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("app://open?content=c"))).get();
+        assertEquals(MAIN, shadowOf(noLink.webView).getLastLoadedUrl());
+        assertNull(shadowOf(app()).getNextStartedActivity());
 
         PrefStore.setValue(app(), "LINK_URL", "");
         launch(new Intent(app(), MainActivity.class).putExtra("msg_type", "PUSH"));
@@ -159,11 +165,16 @@ public class MainTest {
         String other = "https://elsewhere.example/page";
         client.shouldOverrideUrlLoading(a.webView, request(other));
         assertEquals(other, startedUrl(PopupActivity.class));
+        String plain = "http://www.transit-app.example/mobileBus/list.do";
+        client.shouldOverrideUrlLoading(a.webView, request(plain));
+        assertEquals(plain, startedUrl(PopupActivity.class));
 
         PrefStore.setValue(app(), "tokenId", "tok");
-        assertFalse(client.shouldOverrideUrlLoading(a.webView, request(MAIN + "?tab=2")));
+        assertTrue(client.shouldOverrideUrlLoading(a.webView, request(MAIN + "?tab=2")));
         assertEquals(MAIN + "?tab=2&userId=u1&password=pw&emailDomain=mail.example&companyId=c9&linkUrl=",
                 shadowOf(a.webView).getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(a.webView, "http://www.transit-app.example/mobileMain/main.do"));
+        assertEquals("http://www.transit-app.example/mobileMain/main.do", shadowOf(a.webView).getLastLoadedUrl());
         assertEquals("tok", shadowOf(a.webView).getLastAdditionalHttpHeaders().get("tokenId"));
         assertFalse(a.webView.getSettings().supportZoom());
     }

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.common.PermissionList;
 import ted.permission.ui.PermissionDialogs;
 import ted.permission.ui.PermissionListener;
 
@@ -116,6 +117,20 @@ public class PermissionTest {
         d.findViewById(R.id.btn_close).performClick();
         assertFalse(d.isShowing());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void coarseLocationRowRequestsCoarseLocation() {
+        String[] required = PermissionList.requiredPermissions;
+        PermissionList.requiredPermissions = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION};
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            ListView list = dialog().findViewById(R.id.listview_alterdialog_list);
+            ((CheckBox) row(list, 0).findViewById(R.id.cb_permission_check)).performClick();
+            assertArrayEquals(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, requestScreen().permissions);
+        } finally {
+            PermissionList.requiredPermissions = required;
+        }
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.webkit.WebSettings;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -66,6 +67,9 @@ public class PopupTest {
         assertEquals("", PrefStore.getValue(app(), "LINK_URL"));
         open(ROUTE + "?userId=u2&password=q");
         assertEquals(ROUTE + "?userId=u2&password=q", PopupActivity.webView.getUrl());
+        open("http://www.transit-app.example/mobileBus/list.do");
+        assertEquals("http://www.transit-app.example/mobileBus/list.do", PopupActivity.webView.getUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, PopupActivity.webView.getSettings().getMixedContentMode());
     }
 
     @Test
@@ -127,10 +131,14 @@ public class PopupTest {
     }
 
     @Test
-    public void galleryPictureGoesToThePageAndCancelClosesChooser() {
+    public void galleryPictureGoesToThePageAndCancelClosesChooser() throws Exception {
         grant(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PopupActivity a = open(ROUTE);
-        bridge(a).getCamera("onPhoto");
+        PopupActivity.JsBridge page = bridge(a);
+        Thread bridgeThread = new Thread(() -> page.getCamera("onPhoto"));
+        bridgeThread.start();
+        bridgeThread.join();
+        idle();
         AlertDialog chooser = dialog();
         assertEquals("취소", chooser.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
         chooser.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -153,6 +161,8 @@ public class PopupTest {
         PopupActivity a = open(ROUTE);
         bridge(a).getCamera("onPhoto");
         assertEquals(0, shadowOf(a).getLastRequestedPermission().requestCode);
+        assertNull(dialog());
+        a.onRequestPermissionsResult(0, new String[]{Manifest.permission.CAMERA}, new int[]{-1});
         assertNull(dialog());
         a.onRequestPermissionsResult(0, new String[]{Manifest.permission.CAMERA}, new int[]{0});
         Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

@@ -42,6 +42,7 @@ public class PushTest {
         Notification n = push(new Intent().putExtra("gcm.notification.body", "배차 변경").putExtra("routeId", "R7"));
         assertEquals(MyJobService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
         assertOpensMessageList(n);
+        assertOpensMessageList(push(new Intent().putExtra("routeId", "R8")));
     }
 
     @Test

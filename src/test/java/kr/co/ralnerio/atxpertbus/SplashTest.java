@@ -103,6 +103,14 @@ public class SplashTest {
     }
 
     @Test
+    public void contentWithoutLinkOpensMainWithoutUrl() throws Exception {
+        grantRequired();
+        SplashActivity a = launch("1.0.0", new Intent(Intent.ACTION_VIEW, Uri.parse("app://open?content=c1"))).get();
+        awaitSplashHandler();
+        assertNull(afterSplash(a).getStringExtra("URL"));
+    }
+
+    @Test
     public void missingPermissionHoldsSplashUntilGrantedThenMovesOnOnce() throws Exception {
         ActivityController<SplashActivity> c = launch("1.0.0", null);
         SplashActivity a = c.get();
