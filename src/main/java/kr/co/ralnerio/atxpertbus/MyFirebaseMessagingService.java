@@ -43,8 +43,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
         // 데이터만 있는 메시지에는 notification 이 없다
-        String messageBody = remoteMessage.b() != null ? remoteMessage.b().a : null;
-        String title = remoteMessage.b() != null ? remoteMessage.b().a : null;
+        b_2.Notification notificationPart = remoteMessage.b();
+        String messageBody = notificationPart != null ? notificationPart.a : null;
+        String title = notificationPart != null ? notificationPart.a : null;
 
         String appName = getResources().getString(R.string.app_name);
 
