@@ -8,9 +8,9 @@ import android.content.Intent;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 
-import d.c.a.e_2;
-import d.c.a.l;
-import d.c.a.y;
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
+import com.firebase.jobdispatcher.GooglePlayDriver;
+import com.firebase.jobdispatcher.Job;
 import d.d.b.e.b_2;
 
 import java.lang.reflect.Method;
@@ -31,13 +31,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // payload(message) 를 읽어온다.
         if (remoteMessage.a().size() > 0){
             String payload = "FirebaseService Message data payload: " + remoteMessage.a();
-            e_2 firebaseJobDispatcher = new e_2(this);
-            y myDriver = new y(firebaseJobDispatcher.a);
+            FirebaseJobDispatcher firebaseJobDispatcher = new FirebaseJobDispatcher(this);
+            GooglePlayDriver myDriver = new GooglePlayDriver(firebaseJobDispatcher.context);
 
-            l.b_2 myJobBuilder = new l.b_2(myDriver);
-            myJobBuilder.b=MyJobService.class.getName();
-            myJobBuilder.d_4="my-job-tag";
-            firebaseJobDispatcher.a(myJobBuilder.j());
+            Job.Builder myJobBuilder = new Job.Builder(myDriver);
+            myJobBuilder.service=MyJobService.class.getName();
+            myJobBuilder.tag="my-job-tag";
+            firebaseJobDispatcher.schedule(myJobBuilder.build());
         }
 
 

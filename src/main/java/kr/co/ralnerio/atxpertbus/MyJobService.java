@@ -1,5 +1,5 @@
 package kr.co.ralnerio.atxpertbus;
 
-import d.c.a.q;
+import com.firebase.jobdispatcher.JobService;
 
-public class MyJobService extends q {}
+public class MyJobService extends JobService {}

@@ -2,14 +2,14 @@
  * Stand-in for the job dispatcher's driver (Firebase JobDispatcher, outside code): it keeps the
  * Context the jobs run in.
  */
-package d.c.a;
+package com.firebase.jobdispatcher;
 
 import android.content.Context;
 
-public class y {
+public class GooglePlayDriver {
     public final Context context;
 
-    public y(Context context) {
+    public GooglePlayDriver(Context context) {
         this.context = context;
     }
 }

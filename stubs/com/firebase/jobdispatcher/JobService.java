@@ -2,13 +2,13 @@
  * Stand-in for the JobService of the Firebase JobDispatcher library (outside code): a service
  * that ends once its job has been started.
  */
-package d.c.a;
+package com.firebase.jobdispatcher;
 
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-public class q extends Service {
+public class JobService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {

@@ -1,31 +1,31 @@
 /*
  * Stand-in for a job of the Firebase JobDispatcher library (outside code) and its builder.
  */
-package d.c.a;
+package com.firebase.jobdispatcher;
 
-public class l {
+public class Job {
     public final String service;
     public final String tag;
 
-    public l(String service, String tag) {
+    public Job(String service, String tag) {
         this.service = service;
         this.tag = tag;
     }
 
-    public static class b_2 {
-        public final y driver;
+    public static class Builder {
+        public final GooglePlayDriver driver;
         /** The job service's class name. */
-        public String b;
+        public String service;
         /** The job's tag. */
-        public String d_4;
+        public String tag;
 
-        public b_2(y driver) {
+        public Builder(GooglePlayDriver driver) {
             this.driver = driver;
         }
 
         /** Builds the job. */
-        public l j() {
-            return new l(b, d_4);
+        public Job build() {
+            return new Job(service, tag);
         }
     }
 }
