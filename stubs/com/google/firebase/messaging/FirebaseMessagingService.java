@@ -1,7 +1,7 @@
 /*
  * Stand-in for Firebase Cloud Messaging's service, which is outside code whose push server can't
  * be reached here. A push is handed to the service as an intent whose extras are the message, the
- * way the messaging service delivers it, and passed to a(message).
+ * way the messaging service delivers it, and passed to onMessageReceived(message).
  */
 package com.google.firebase.messaging;
 
@@ -9,18 +9,16 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import d.d.b.e.b_2;
-
 public class FirebaseMessagingService extends Service {
 
     /** Receives one push message. */
-    public void a(b_2 message) {
+    public void onMessageReceived(RemoteMessage message) {
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && intent.getExtras() != null) {
-            a(new b_2(intent.getExtras()));
+            onMessageReceived(new RemoteMessage(intent.getExtras()));
         }
         stopSelf(startId);
         return START_NOT_STICKY;

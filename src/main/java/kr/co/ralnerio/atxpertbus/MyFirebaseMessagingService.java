@@ -7,11 +7,11 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
 import com.firebase.jobdispatcher.Job;
-import d.d.b.e.b_2;
 
 import java.lang.reflect.Method;
 import java.util.Random;
@@ -25,12 +25,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * @param remoteMessage 푸시메세지
      */
     @Override
-    public void a(b_2 remoteMessage) {
-        String from = remoteMessage.b.getString("from");
-
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         // payload(message) 를 읽어온다.
-        if (remoteMessage.a().size() > 0){
-            String payload = "FirebaseService Message data payload: " + remoteMessage.a();
+        if (remoteMessage.getData().size() > 0){
             FirebaseJobDispatcher firebaseJobDispatcher = new FirebaseJobDispatcher(this);
             GooglePlayDriver myDriver = new GooglePlayDriver(firebaseJobDispatcher.context);
 
@@ -41,11 +38,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
 
-
-        // 데이터만 있는 메시지에는 notification 이 없다
-        b_2.Notification notificationPart = remoteMessage.b();
-        String messageBody = notificationPart != null ? notificationPart.a : null;
-        String title = notificationPart != null ? notificationPart.a : null;
 
         String appName = getResources().getString(R.string.app_name);
 
