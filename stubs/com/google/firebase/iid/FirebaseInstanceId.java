@@ -12,7 +12,7 @@ public class FirebaseInstanceId {
     public final String token = UUID.randomUUID().toString().replace("-", "");
 
     /** The instance. */
-    public static synchronized FirebaseInstanceId j() {
+    public static synchronized FirebaseInstanceId getInstance() {
         if (instance == null) {
             instance = new FirebaseInstanceId();
         }
@@ -20,7 +20,7 @@ public class FirebaseInstanceId {
     }
 
     /** The push token. */
-    public String b() {
+    public String getToken() {
         return token;
     }
 }

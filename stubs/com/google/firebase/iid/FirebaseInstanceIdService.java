@@ -1,6 +1,6 @@
 /*
  * Stand-in for Firebase's instance id service, outside code whose server can't be reached here.
- * The token refresh event arrives as a start of the service and runs a().
+ * The token refresh event arrives as a start of the service and runs onTokenRefresh().
  */
 package com.google.firebase.iid;
 
@@ -11,12 +11,12 @@ import android.os.IBinder;
 public class FirebaseInstanceIdService extends Service {
 
     /** Runs when the push token is refreshed. */
-    public void a() {
+    public void onTokenRefresh() {
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        a();
+        onTokenRefresh();
         stopSelf(startId);
         return START_NOT_STICKY;
     }

@@ -8,9 +8,9 @@ import app.util.PrefStore;
 public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
     @Override
-    public void a(){
+    public void onTokenRefresh(){
 
-        String tokenId = FirebaseInstanceId.j().b();
+        String tokenId = FirebaseInstanceId.getInstance().getToken();
         PrefStore.setValue(this.getApplicationContext(), "tokenId", tokenId);
     }
 

@@ -55,7 +55,7 @@ public class PushTest {
     @Test
     public void refreshedTokenIsStoredAndSentByThePages() {
         Robolectric.buildService(MyFirebaseInstanceIDService.class).create().startCommand(0, 1);
-        String token = FirebaseInstanceId.j().b();
+        String token = FirebaseInstanceId.getInstance().getToken();
         assertEquals(token, PrefStore.getValue(app(), "tokenId"));
         MainActivity main = MainTest.launch(null).get();
         assertEquals(token, ((MainActivity.AppBridge) shadowOf(main.webView).getJavascriptInterface("AppDroid")).getTokenId());
