@@ -39,7 +39,7 @@ public class TedPermissionActivity extends Activity {
     public static PermissionListener listener;
 
     /** The package name, for the settings screens. */
-    public String s;
+    public String packageName;
     public String[] permissions;
     public CharSequence rationaleMessage;
     public CharSequence deniedMessage;
@@ -49,7 +49,7 @@ public class TedPermissionActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        s = getPackageName();
+        packageName = getPackageName();
         Intent intent = getIntent();
         permissions = intent.getStringArrayExtra(EXTRA_PERMISSIONS);
         rationaleMessage = intent.getCharSequenceExtra(EXTRA_RATIONALE);
@@ -104,31 +104,31 @@ public class TedPermissionActivity extends Activity {
     public void checkPermissions(boolean showRationale) {
         ArrayList<String> missing = missingPermissions();
         if (missing.isEmpty()) {
-            a(this, true);
+            finishWithResult(true);
         } else if (showRationale && rationaleMessage != null) {
             showDialog(false, confirmText, new RequestPermissionsClickListener(this, missing));
         } else {
-            a(this, missing);
+            requestPermissions(missing);
         }
     }
 
     /** Finishes and reports: granted, or denied with the permissions still missing. */
-    public static void a(TedPermissionActivity activity, boolean granted) {
+    public void finishWithResult(boolean granted) {
         PermissionListener target = listener;
-        activity.finish();
+        finish();
         if (target == null) {
             return;
         }
         if (granted) {
             target.onPermissionGranted();
         } else {
-            target.onPermissionDenied(activity.missingPermissions());
+            target.onPermissionDenied(missingPermissions());
         }
     }
 
     /** Asks Android again for the listed permissions. */
-    public static void a(TedPermissionActivity activity, ArrayList permissions) {
-        ActivityCompat.requestPermissions(activity, (String[]) permissions.toArray(new String[permissions.size()]), 10);
+    public void requestPermissions(ArrayList permissions) {
+        ActivityCompat.requestPermissions(this, (String[]) permissions.toArray(new String[permissions.size()]), 10);
     }
 
     @Override
@@ -138,11 +138,11 @@ public class TedPermissionActivity extends Activity {
             return;
         }
         if (missingPermissions().isEmpty()) {
-            a(this, true);
+            finishWithResult(true);
         } else if (deniedMessage != null) {
             showDialog(true, getString(ResourceIds.tedpermission_setting), new OpenSettingsClickListener(this));
         } else {
-            a(this, false);
+            finishWithResult(false);
         }
     }
 
@@ -152,18 +152,18 @@ public class TedPermissionActivity extends Activity {
         if (requestCode == 20) {
             ArrayList<String> missing = missingPermissions();
             if (missing.isEmpty()) {
-                a(this, true);
+                finishWithResult(true);
             } else {
                 showDialog(true, confirmText, new ReRequestClickListener(this, missing));
             }
         } else if (requestCode == 31 && !Settings.canDrawOverlays(this)) {
-            Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.fromParts("package", s, null));
+            Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.fromParts("package", packageName, null));
             showDialog(true, getString(ResourceIds.tedpermission_setting), new StartActivityClickListener(this, intent));
         } else if (requestCode == 31 || requestCode == 30) {
             if (Settings.canDrawOverlays(this)) {
                 checkPermissions(true);
             } else {
-                a(this, false);
+                finishWithResult(false);
             }
         }
     }

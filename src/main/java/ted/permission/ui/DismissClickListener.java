@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.gun0912.tedpermission.TedPermissionActivity;
 
 /**
- * Handler that calls TedPermissionActivity.a with false for any button.
+ * Handler that reports the request as denied for any button.
  */
 public class DismissClickListener implements DialogInterface.OnClickListener {
 
@@ -17,6 +17,6 @@ public class DismissClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        TedPermissionActivity.a(activity, false);
+        activity.finishWithResult(false);
     }
 }

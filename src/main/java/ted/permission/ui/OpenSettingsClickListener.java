@@ -20,9 +20,9 @@ public class OpenSettingsClickListener implements DialogInterface.OnClickListene
     public void onClick(DialogInterface dialog, int which) {
 
         try {
-            // Opens this package's details screen; the URI is "package:" followed by activity.s.
+            // Opens this package's details screen; the URI is "package:" followed by its name.
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).setData(
-                    Uri.parse("package:" + activity.s));
+                    Uri.parse("package:" + activity.packageName));
             activity.startActivityForResult(intent, 20);
         } catch (ActivityNotFoundException e) {
 

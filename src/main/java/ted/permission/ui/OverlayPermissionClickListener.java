@@ -20,7 +20,7 @@ public class OverlayPermissionClickListener implements DialogInterface.OnClickLi
     @TargetApi(23)
     public void onClick(DialogInterface dialog, int which) {
 
-        Uri uri = Uri.fromParts("package", activity.s, null);
+        Uri uri = Uri.fromParts("package", activity.packageName, null);
         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, uri);
         // Request code 31 tags the overlay result.
         activity.startActivityForResult(intent, 31);

@@ -21,8 +21,8 @@ public class ReRequestClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Forwards the activity and the stored list to the static a.
-        TedPermissionActivity.a(activity, permissions);
+        // Asks Android again for the stored list.
+        activity.requestPermissions(permissions);
 
     }
 }
