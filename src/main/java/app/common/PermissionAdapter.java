@@ -76,28 +76,28 @@ public class PermissionAdapter extends BaseAdapter {
                 case 3: {
                     item.icon = ctx.getResources().getDrawable(R.drawable.ic_photo_camera_black_24dp);
                     item.title = "카메라";
-                    item.url = "민원등록 시 사진첨부를 위해 해당 권한이 필요합니다.";
+                    item.reason = "민원등록 시 사진첨부를 위해 해당 권한이 필요합니다.";
                     item.selected = camGranted;
                     break;
                 }
                 case 2: {
                     item.icon = ctx.getResources().getDrawable(R.drawable.ic_my_location_black_24dp);
                     item.title = "위치";
-                    item.url = "위치정보 서비스를 위해 해당 권한이 필요합니다.";
+                    item.reason = "위치정보 서비스를 위해 해당 권한이 필요합니다.";
                     item.selected = loGranted;
                     break;
                 }
                 case 1: {
                     item.icon = ctx.getResources().getDrawable(R.drawable.ic_storage_black_24dp);
                     item.title = "저장소";
-                    item.url = "외장  저장소 사용을 위해 해당 권한이 필요합니다.";
+                    item.reason = "외장  저장소 사용을 위해 해당 권한이 필요합니다.";
                     item.selected = storGranted;
                     break;
                 }
                 case 0: {
                     item.icon = ctx.getResources().getDrawable(R.drawable.ic_wifi_black_24dp);
                     item.title = "로케이션";
-                    item.url = "로케이션 Cell/Wifi 확인을 위해 해당 권한이 필요합니다.";
+                    item.reason = "로케이션 Cell/Wifi 확인을 위해 해당 권한이 필요합니다.";
                     item.selected = false;
                     break;
                 }
@@ -169,16 +169,16 @@ public class PermissionAdapter extends BaseAdapter {
             }
         };
 
-        AppItem bookmarkItem = (AppItem) items.get(i);
+        AppItem permissionItem = (AppItem) items.get(i);
         Glide.with(context)
-                .load(bookmarkItem.icon)
+                .load(permissionItem.icon)
                 .into(ivPermission);
 
-        tvPermissionName.setText(bookmarkItem.title);
-        tvPermissionContent.setText(bookmarkItem.url);
-        checkBox.setChecked(bookmarkItem.selected);
+        tvPermissionName.setText(permissionItem.title);
+        tvPermissionContent.setText(permissionItem.reason);
+        checkBox.setChecked(permissionItem.selected);
         // Rows already granted are disabled and cannot be tapped.
-        if(bookmarkItem.selected){
+        if(permissionItem.selected){
             checkBox.setEnabled(false);
         }else{
             checkBox.setEnabled(true);
@@ -186,7 +186,7 @@ public class PermissionAdapter extends BaseAdapter {
 
         // The click handler reads the item from the tag, which always matches the row last bound
         // to this view.
-        checkBox.setTag(bookmarkItem);
+        checkBox.setTag(permissionItem);
 
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -203,25 +203,25 @@ public class PermissionAdapter extends BaseAdapter {
                 if (checkBox.isChecked()) {
                     // 항목 제목으로 요청할 권한을 정한다
                     String code = "";
-                    AppItem bookmarkItem = (AppItem) checkBox.getTag();
+                    AppItem permissionItem = (AppItem) checkBox.getTag();
                     // The title picks the permission, so these titles must match the ones set in
                     // the constructor.
-                    if ("카메라".equals(bookmarkItem.title.toString())) {
+                    if ("카메라".equals(permissionItem.title.toString())) {
                         code = Manifest.permission.CAMERA;
-                    } else if ("위치".equals(bookmarkItem.title.toString())) {
+                    } else if ("위치".equals(permissionItem.title.toString())) {
                         code = Manifest.permission.ACCESS_FINE_LOCATION;
-                    } else if ("저장소".equals(bookmarkItem.title.toString())) {
+                    } else if ("저장소".equals(permissionItem.title.toString())) {
                         code = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-                    } else if ("로케이션".equals(bookmarkItem.title.toString())) {
+                    } else if ("로케이션".equals(permissionItem.title.toString())) {
                         code = Manifest.permission.ACCESS_COARSE_LOCATION;
                     }
 
-                    PermissionDialogs.Builder t = PermissionDialogs.create(context);
-                    t.setPermissionListener(listener);
-                    t.setRationaleMessage((CharSequence) null);
-                    t.setDeniedMessage("왜 거부하셨어요...\n하지만 [설정] > [권한] 에서 권한을 허용할 수 있어요.");
-                    t.setPermissions(code);
-                    t.check();
+                    PermissionDialogs.Builder builder = PermissionDialogs.create(context);
+                    builder.setPermissionListener(listener);
+                    builder.setRationaleMessage((CharSequence) null);
+                    builder.setDeniedMessage("왜 거부하셨어요...\n하지만 [설정] > [권한] 에서 권한을 허용할 수 있어요.");
+                    builder.setPermissions(code);
+                    builder.check();
                 } else {
                     Toast.makeText(context, " else getChecked : " + Boolean.toString(checkBox.isChecked()), Toast.LENGTH_SHORT).show();
                 }

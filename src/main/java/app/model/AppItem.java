@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 
 public class AppItem {
     public String title;
-    public String url;
+    public String reason;
     public Drawable icon;
     /**
      * Boxed, so it may be null; unboxing without a check throws NullPointerException.

@@ -18,7 +18,7 @@ public class ExitDialogClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The dialog is dismissed first in both paths; only a failed check also finishes the
         // activity.
-        if (activity.connectionChecker.allGranted()) {
+        if (activity.permissionChecker.allGranted()) {
             dialog.dismiss();
         } else {
             dialog.dismiss();

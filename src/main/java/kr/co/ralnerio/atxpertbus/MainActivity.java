@@ -61,7 +61,7 @@ public class MainActivity extends Activity {
 
     public Context context;
 
-    public PermissionChecker connectionChecker;
+    public PermissionChecker permissionChecker;
 
     public PermissionAdapter listAdapter;
 
@@ -83,11 +83,11 @@ public class MainActivity extends Activity {
         instance = this;
 
 
-        this.connectionChecker = new PermissionChecker(this, PermissionList.requiredPermissions);
-        this.listAdapter = new PermissionAdapter(this, PermissionList.requiredPermissions, this.permissionListener, this.connectionChecker);
+        this.permissionChecker = new PermissionChecker(this, PermissionList.requiredPermissions);
+        this.listAdapter = new PermissionAdapter(this, PermissionList.requiredPermissions, this.permissionListener, this.permissionChecker);
 
         //동적 권한 체크
-        if(!this.connectionChecker.allGranted()){
+        if(!this.permissionChecker.allGranted()){
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             LayoutInflater layoutInflater = getLayoutInflater();
             View view = layoutInflater.inflate(R.layout.custom_dialog, null);
@@ -100,8 +100,8 @@ public class MainActivity extends Activity {
             listviewalertdialoglist.setAdapter(this.listAdapter);
             listviewalertdialoglist.setOnItemClickListener(new MainNoOpItemClickListener(this));
 
-            Button yes = (Button) view.findViewById(R.id.btn_close);
-            yes.setOnClickListener(new ExitDialogClickListener(this, dialog));
+            Button close = (Button) view.findViewById(R.id.btn_close);
+            close.setOnClickListener(new ExitDialogClickListener(this, dialog));
             dialog.setCancelable(false);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.show();
@@ -279,7 +279,7 @@ public class MainActivity extends Activity {
             param = PrefStore.getQueryParams(this.context);
         }
 
-        if( connectionChecker.allGranted() ) {
+        if( permissionChecker.allGranted() ) {
             if (LINK_URL.isEmpty()) {
                 webView.loadUrl("https://www.transit-app.example/mobileMain/main.do" + param ,extraHeaders);
             } else {
@@ -288,7 +288,7 @@ public class MainActivity extends Activity {
                     param = PrefStore.getQueryParams(this.context);
                     webView.loadUrl("https://www.transit-app.example/mobileMain/main.do" + param, extraHeaders);
                 } else {
-                    if( connectionChecker.allGranted() ) {
+                    if( permissionChecker.allGranted() ) {
                         Intent intent1 = new Intent(this.context, PopupActivity.class);
                         intent1.putExtra("URL", popupUrl);
                         this.context.startActivity(intent1);
@@ -423,7 +423,7 @@ public class MainActivity extends Activity {
             PrefStore.setValue(this.context, "resumeCnt", "1");
         } else {
 
-            if( connectionChecker.allGranted() ) {
+            if( permissionChecker.allGranted() ) {
                 String LINK_URL = "";
                 String param = "";
 
@@ -438,7 +438,7 @@ public class MainActivity extends Activity {
 
                 LINK_URL = PrefStore.getValue(this.context, "LINK_URL");
 
-                if( connectionChecker.allGranted() ) {
+                if( permissionChecker.allGranted() ) {
                     if (LINK_URL.isEmpty()) {
                         webView.loadUrl("https://www.transit-app.example/mobileMain/main.do" + param, extraHeaders);
                     } else {

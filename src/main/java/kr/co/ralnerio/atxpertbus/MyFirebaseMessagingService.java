@@ -43,11 +43,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Random rm = new Random();
-        Intent hi = new Intent(this, MainActivity.class);
-        hi.putExtra("msg_type", "PUSH");
+        Random random = new Random();
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.putExtra("msg_type", "PUSH");
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this ,rm.nextInt(99999999), hi, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this ,random.nextInt(99999999), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification notification = null;
         // Notification.Builder 사용 가능 여부 확인

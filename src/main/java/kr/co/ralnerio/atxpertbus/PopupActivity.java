@@ -146,9 +146,9 @@ public class PopupActivity extends Activity
 
 		// 저장 값 설정 METHOD NAME : setVariable
 		@JavascriptInterface
-		public void setVariable ( String fileName , String contentType )
+		public void setVariable ( String key , String value )
 		{
-			PrefStore.setValue( context, fileName, contentType );
+			PrefStore.setValue( context, key, value );
 		}
 
 
@@ -177,8 +177,8 @@ public class PopupActivity extends Activity
 
 			Location loc = null;
 			boolean isAvailable = false;
-			double groupX = 0.0;
-			double groupY = 0.0;
+			double latitude = 0.0;
+			double longitude = 0.0;
 
 			if ( Build.VERSION.SDK_INT >= 23
 					&& ContextCompat.checkSelfPermission( PopupActivity.this.context, Manifest.permission.ACCESS_FINE_LOCATION ) != 0 )
@@ -194,7 +194,7 @@ public class PopupActivity extends Activity
 				boolean networkEnabled = lm.isProviderEnabled( LocationManager.NETWORK_PROVIDER );
 				if ( !gpsEnabled && !networkEnabled )
 				{
-					return "false||" + groupX + "||" + groupY;
+					return "false||" + latitude + "||" + longitude;
 				}
 
 				if ( networkEnabled )
@@ -202,8 +202,8 @@ public class PopupActivity extends Activity
 					loc = lm.getLastKnownLocation( LocationManager.NETWORK_PROVIDER );
 					if ( loc != null )
 					{
-						groupX = loc.getLatitude( );
-						groupY = loc.getLongitude( );
+						latitude = loc.getLatitude( );
+						longitude = loc.getLongitude( );
 						isAvailable = true;
 					}
 				}
@@ -213,8 +213,8 @@ public class PopupActivity extends Activity
 					loc = lm.getLastKnownLocation( LocationManager.GPS_PROVIDER );
 					if ( loc != null )
 					{
-						groupX = loc.getLatitude( );
-						groupY = loc.getLongitude( );
+						latitude = loc.getLatitude( );
+						longitude = loc.getLongitude( );
 						isAvailable = true;
 					}
 				}
@@ -224,15 +224,15 @@ public class PopupActivity extends Activity
 			catch ( Exception e )
 			{
 				e.printStackTrace();
-				return "false||" + groupX + "||" + groupY;
+				return "false||" + latitude + "||" + longitude;
 			}
 
 			if ( isAvailable == false )
 			{
-				return "false||" + groupX + "||" + groupY;
+				return "false||" + latitude + "||" + longitude;
 			}
 
-			return "true||" + groupX + "||" + groupY;
+			return "true||" + latitude + "||" + longitude;
 
 		}
 
