@@ -218,7 +218,7 @@ public class PermissionAdapter extends BaseAdapter {
 
                     PermissionDialogs.Builder builder = PermissionDialogs.create(context);
                     builder.setPermissionListener(listener);
-                    builder.setRationaleMessage((CharSequence) null);
+                    builder.setRationaleMessage(null);
                     builder.setDeniedMessage("왜 거부하셨어요...\n하지만 [설정] > [권한] 에서 권한을 허용할 수 있어요.");
                     builder.setPermissions(code);
                     builder.check();

@@ -147,8 +147,6 @@ public abstract class VersionCheckTask<T1, T2> implements Runnable {
                     localVersion += packet;
                 }
 
-                String stringResumeCount = Integer.toString(presenter.activity.resumeCount);
-
                 // Only a strictly newer server version forces the update dialog. An equal or older
                 // one continues startup.
                 if (serverVersion > localVersion) {

@@ -26,14 +26,12 @@ public class SplashHandler extends Handler {
                 // Stored under LINK_URL; the no-link path writes an empty string, so the key is
                 // overwritten on every launch.
                 PrefStore.setValue(activity.context, "LINK_URL", activity.linkUrl);
-                Integer.toString(activity.resumeCount);
 
                 Intent intent = new Intent(activity.context, MainActivity.class);
                 // The extra is the fixed base address followed by linkUrl unchanged, with no
                 // encoding.
                 intent.putExtra("URL", "https://www.app-service.example/" + activity.linkUrl);
 
-                String url = activity.linkUrl;
                 // Both fields are cleared before startActivity so a later message takes the
                 // no-link path.
                 activity.contentParam = null;
@@ -42,12 +40,10 @@ public class SplashHandler extends Handler {
                 activity.context.startActivity(intent);
             } else {
                 PrefStore.setValue(activity.context, "LINK_URL", activity.linkUrl);
-                Integer.toString(activity.resumeCount);
 
                 Intent intent = new Intent(activity.context, MainActivity.class);
                 intent.putExtra("URL", "https://www.app-service.example/" + activity.linkUrl);
 
-                String url = activity.linkUrl;
                 activity.contentParam = null;
                 activity.linkUrl = null;
 
@@ -55,8 +51,6 @@ public class SplashHandler extends Handler {
             }
         } else {
             if (!activity.skipIntro) {
-                Integer.toString(activity.resumeCount);
-
                 Intent intent = new Intent(activity.context, MainActivity.class);
                 // Empty string clears any link left from an earlier launch.
                 PrefStore.setValue(activity.context, "LINK_URL", "");

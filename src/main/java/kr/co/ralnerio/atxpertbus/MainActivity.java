@@ -46,7 +46,6 @@ import app.webview.client.PopupWebViewClient;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -152,7 +151,6 @@ public class MainActivity extends Activity {
         }
         /////////////////////////////////////////////////////////////////////////////////
 
-        getIntent().getFlags();
         Intent intent = getIntent();
         String action = intent.getAction();
 
@@ -262,10 +260,8 @@ public class MainActivity extends Activity {
         // URL Load
         /////////////////////////////////////////////////////////////////////////////////
 
-        Map<String, String> extraHeaders = new HashMap<String, String>();;
-
         // 저장된 헤더 정보
-        extraHeaders = PrefStore.getHeaders(this.context);
+        Map<String, String> extraHeaders = PrefStore.getHeaders(this.context);
 
         String param = "";
 
@@ -398,14 +394,9 @@ public class MainActivity extends Activity {
     public void onResume() {
         super.onResume();
 
-        Intent intent = getIntent();
         Uri data = getIntent().getData();
 
-        String action = intent.getAction();
-        String dataString = intent.getDataString();
-
         if (data != null) {
-            String content = data.getQueryParameter("content");
             String strLinkUrl = data.getQueryParameter("linkUrl");
 
             if( strLinkUrl!=null && strLinkUrl!="" ) {
@@ -416,8 +407,6 @@ public class MainActivity extends Activity {
 
             getIntent().setData(null);
         }
-
-        String strURL	= getIntent().getStringExtra("URL");
 
         if( PrefStore.getValue(this.context, "resumeCnt").equals("0") ) {
             PrefStore.setValue(this.context, "resumeCnt", "1");
@@ -431,10 +420,8 @@ public class MainActivity extends Activity {
                     param = PrefStore.getQueryParams(this.context);
                 }
 
-                Map<String, String> extraHeaders = new HashMap<String, String>();;
-
                 // 저장된 헤더 정보
-                extraHeaders = PrefStore.getHeaders(this.context);
+                Map<String, String> extraHeaders = PrefStore.getHeaders(this.context);
 
                 LINK_URL = PrefStore.getValue(this.context, "LINK_URL");
 
@@ -456,9 +443,6 @@ public class MainActivity extends Activity {
             }
 
         }
-
-        String tokenId = PrefStore.getValue(this.context, "tokenId");
-        String LINK_URL = PrefStore.getValue(this.context, "LINK_URL");
     }
 
     @Override
@@ -518,7 +502,7 @@ public class MainActivity extends Activity {
                 if (isGisOn) {
                     // 네트워크나 GPS 등을 통해 위치 확인
                     if (networkEnabled == true) {
-                        location = (Location) lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                        location = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                         if( location != null ) {
                             lat = location.getLatitude();
                             lng = location.getLongitude();
@@ -527,7 +511,7 @@ public class MainActivity extends Activity {
                     // 네트워크로 위치를 얻지 못한 경우 GPS를 통해 위치 확인
                     if (gpsEnabled == true) {
                         if (location == null) {
-                            location = (Location) lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                            location = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                             if( location != null ) {
                                 lat = location.getLatitude();
                                 lng = location.getLongitude();
@@ -557,9 +541,7 @@ public class MainActivity extends Activity {
 
         @JavascriptInterface
         public String getVariable(String key) {
-            String strReturn = PrefStore.getValue(context, key);
-            strReturn = PrefStore.getValue(context, key);
-            return strReturn;
+            return PrefStore.getValue(context, key);
         }
 
         /**

@@ -299,8 +299,6 @@ public class PopupActivity extends Activity
 
 			Intent cameraIntent = new Intent( MediaStore.ACTION_IMAGE_CAPTURE );
 
-			String url = System.currentTimeMillis() + "";
-
 			if ( cameraIntent.resolveActivity( getPackageManager() ) != null )
 			{
 
@@ -363,7 +361,6 @@ public class PopupActivity extends Activity
 				".jpg",         /* suffix */
 				storageDir      /* directory */
 		);
-		String currentPhotoPath = image.getAbsolutePath();
 		return image;
 	}
 
@@ -525,9 +522,6 @@ public class PopupActivity extends Activity
 		{
 			window.setStatusBarColor( Color.parseColor( "#D61950" ) );
 		}
-
-		Intent intent = getIntent();
-		intent.getFlags();
 
 		// 팝업 url 가져오기
 		url = getIntent().getStringExtra( "URL" );
@@ -705,15 +699,10 @@ public class PopupActivity extends Activity
 	{
 		super.onResume();
 
-		Intent callIntent = getIntent();
 		Uri insideUri = getIntent().getData();
-		String content = "";
-		String url  = callIntent.getStringExtra("URL");
 
 		if (insideUri != null )
 		{
-			content = insideUri.getQueryParameter( "content" );
-			url = insideUri.getQueryParameter( "linkUrl" );
 			getIntent().setData(null);
 		}
 
