@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -93,7 +94,7 @@ public class TedPermissionActivity extends Activity {
         ArrayList<String> missing = new ArrayList<String>();
         for (String permission : permissions) {
             boolean held = Manifest.permission.SYSTEM_ALERT_WINDOW.equals(permission)
-                    ? Settings.canDrawOverlays(this) : ContextCompat.checkSelfPermission(this, permission) == 0;
+                    ? Settings.canDrawOverlays(this) : ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
             if (!held) {
                 missing.add(permission);
             }

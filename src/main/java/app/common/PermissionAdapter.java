@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,11 +46,11 @@ public class PermissionAdapter extends BaseAdapter {
         int camPermission = ContextCompat.checkSelfPermission(ctx.getApplicationContext(), Manifest.permission.CAMERA);
         int loPermission = ContextCompat.checkSelfPermission(ctx.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION);
         int storPermission = ContextCompat.checkSelfPermission(ctx.getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // A result of -1 counts as not granted. The flags are read once here, so a later grant
+        // A denied result counts as not granted. The flags are read once here, so a later grant
         // shows up only in a newly built adapter.
-        boolean camGranted = (camPermission != -1);
-        boolean loGranted = (loPermission != -1);
-        boolean storGranted = (storPermission != -1);
+        boolean camGranted = (camPermission != PackageManager.PERMISSION_DENIED);
+        boolean loGranted = (loPermission != PackageManager.PERMISSION_DENIED);
+        boolean storGranted = (storPermission != PackageManager.PERMISSION_DENIED);
 
         for (String permission : permissions) {
             AppItem item = new AppItem();
@@ -149,7 +150,7 @@ public class PermissionAdapter extends BaseAdapter {
                 boolean allGranted = true;
                 for (String permission : permissions) {
                     int permissionCheck = ContextCompat.checkSelfPermission(context, permission);
-                    if (permissionCheck == -1) {
+                    if (permissionCheck == PackageManager.PERMISSION_DENIED) {
                         allGranted = false;
                         break;
                     }

@@ -33,7 +33,7 @@ public class PopupWebViewClient extends WebViewClient {
     
 	@Override
     public void onPageFinished(WebView view, String url) {
-    	if (Build.VERSION.SDK_INT < 21) {
+    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.getInstance().sync();
         } else {
             CookieManager.getInstance().flush();

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.Settings;
 
 import com.gun0912.tedpermission.TedPermissionActivity;
@@ -17,7 +18,7 @@ public class OverlayPermissionClickListener implements DialogInterface.OnClickLi
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onClick(DialogInterface dialog, int which) {
 
         Uri uri = Uri.fromParts("package", activity.packageName, null);

@@ -1,5 +1,6 @@
 package kr.co.ralnerio.atxpertbus;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -486,8 +487,8 @@ public class MainActivity extends Activity {
             double lat = 0;
             double lng = 0;
 
-            if( Build.VERSION.SDK_INT >= 23 ) {
-                if( ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") !=  0) {
+            if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
+                if( ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     return "false||0||0";
                 }
             }

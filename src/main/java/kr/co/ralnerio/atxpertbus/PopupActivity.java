@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -180,8 +181,8 @@ public class PopupActivity extends Activity
 			double latitude = 0.0;
 			double longitude = 0.0;
 
-			if ( Build.VERSION.SDK_INT >= 23
-					&& ContextCompat.checkSelfPermission( PopupActivity.this.context, Manifest.permission.ACCESS_FINE_LOCATION ) != 0 )
+			if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+					&& ContextCompat.checkSelfPermission( PopupActivity.this.context, Manifest.permission.ACCESS_FINE_LOCATION ) != PackageManager.PERMISSION_GRANTED )
 			{
 				return "false||0||0";
 			}
@@ -265,9 +266,9 @@ public class PopupActivity extends Activity
 			callbackScript = "javascript:eval(\"var func = " + func.replaceAll( "\"", "'" ) + "\");";
 
 			// 카메라, 저장소 권한이 모두 있을 때만 선택창을 띄우고 아니면 권한 요청
-			if ( ContextCompat.checkSelfPermission( PopupActivity.this, Manifest.permission.CAMERA ) == 0
-					&& ContextCompat.checkSelfPermission( PopupActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE ) == 0
-					&& ContextCompat.checkSelfPermission( PopupActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE ) == 0 )
+			if ( ContextCompat.checkSelfPermission( PopupActivity.this, Manifest.permission.CAMERA ) == PackageManager.PERMISSION_GRANTED
+					&& ContextCompat.checkSelfPermission( PopupActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE ) == PackageManager.PERMISSION_GRANTED
+					&& ContextCompat.checkSelfPermission( PopupActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE ) == PackageManager.PERMISSION_GRANTED )
 			{
 				// 브릿지 스레드가 아닌 UI 스레드에서 선택창을 띄운다
 				runOnUiThread( new Runnable()
@@ -434,7 +435,7 @@ public class PopupActivity extends Activity
 
 				byte[ ] Re = baosRe.toByteArray();
 
-				String stringBase64Re = "data:image/jpeg;base64," + Base64.encodeToString( Re, 0 );
+				String stringBase64Re = "data:image/jpeg;base64," + Base64.encodeToString( Re, Base64.DEFAULT );
 
 				webView.loadUrl( callbackScript + "func('" + stringBase64Re + "');" );
 
@@ -458,7 +459,7 @@ public class PopupActivity extends Activity
 				bm.compress( Bitmap.CompressFormat.JPEG, 40, baos );
 				byte[] b = baos.toByteArray();
 
-				String stringBase64 = "data:image/jpeg;base64," + Base64.encodeToString( b, 0 );
+				String stringBase64 = "data:image/jpeg;base64," + Base64.encodeToString( b, Base64.DEFAULT );
 
 				webView.loadUrl( callbackScript + "func('" + stringBase64 + "');" );
 
@@ -472,7 +473,7 @@ public class PopupActivity extends Activity
 
 			case 90002:
 
-				if ( Build.VERSION.SDK_INT >= 24 )
+				if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.N )
 				{
 					grantUriPermission("com.android.camera", photoUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				}
@@ -486,7 +487,7 @@ public class PopupActivity extends Activity
 				bm2.compress( Bitmap.CompressFormat.JPEG, 40, baos2 );
 				byte[] b2 = baos2.toByteArray();
 
-				String stringBase642 = "data:image/jpeg;base64," + Base64.encodeToString( b2, 0 );
+				String stringBase642 = "data:image/jpeg;base64," + Base64.encodeToString( b2, Base64.DEFAULT );
 
 				webView.loadUrl( callbackScript + "func('" + stringBase642 + "');" );
 
@@ -518,7 +519,7 @@ public class PopupActivity extends Activity
 		window.addFlags( WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS );
 
 		// 상태바 색상 변경
-		if ( Build.VERSION.SDK_INT >= 21 )
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP )
 		{
 			window.setStatusBarColor( Color.parseColor( "#D61950" ) );
 		}
@@ -549,7 +550,7 @@ public class PopupActivity extends Activity
 		webSettings.setBuiltInZoomControls( false );
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 		webSettings.setSupportMultipleWindows( true );
-		webSettings.setCacheMode( -1 );
+		webSettings.setCacheMode( WebSettings.LOAD_DEFAULT );
 		webSettings.setAppCacheEnabled( true );
 		webSettings.setAllowFileAccess( true );
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -560,7 +561,7 @@ public class PopupActivity extends Activity
 		webSettings.setGeolocationEnabled( true );
 		webSettings.setJavaScriptCanOpenWindowsAutomatically( true );
 
-		if ( Build.VERSION.SDK_INT >= 21 )
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP )
 		{
 			webSettings.setMixedContentMode( WebSettings.MIXED_CONTENT_NEVER_ALLOW );
 			CookieManager cm = CookieManager.getInstance();
@@ -680,7 +681,7 @@ public class PopupActivity extends Activity
 				for (int i = 0; i < permissions.length; i++)
 				{
 					int result = grantResults[i];
-					if (result != 0)
+					if (result != PackageManager.PERMISSION_GRANTED)
 					{
 						allGranted = false;
 					}
