@@ -15,7 +15,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import app.util.PrefStore;
-import app.util.StringUtil;
 import app.common.LoadingDialog;
 
 import java.util.Map;
@@ -100,11 +99,11 @@ public class PopupWebViewClient extends WebViewClient {
 		if (!userId.equals("") && isSameHost(view, url) && url.startsWith("https:")) {
 			// 로그인 정보를 https 주소에만 쿼리 파라미터로 덧붙임
 			StringBuilder builder = new StringBuilder().append(mSendAddUrl).append(sParam).append("userId=");
-			builder = StringUtil.append(StringUtil.appendPref(context, "userId", builder), "&password=");
-			builder = StringUtil.append(StringUtil.appendPref(context, "password", builder), "&emailDomain=");
-			builder = StringUtil.append(StringUtil.appendPref(context, "emailDomain", builder), "&companyId=");
-			builder = StringUtil.append(StringUtil.appendPref(context, "companyId", builder), "&linkUrl=");
-			mSendAddUrl = StringUtil.appendPrefToString(context, "LINK_URL", builder);
+			builder.append(PrefStore.getValue(context, "userId")).append("&password=");
+			builder.append(PrefStore.getValue(context, "password")).append("&emailDomain=");
+			builder.append(PrefStore.getValue(context, "emailDomain")).append("&companyId=");
+			builder.append(PrefStore.getValue(context, "companyId")).append("&linkUrl=");
+			mSendAddUrl = builder.append(PrefStore.getValue(context, "LINK_URL")).toString();
 		}
 
     	PrefStore.setValue(context, "POP_URL", url);
@@ -161,11 +160,11 @@ public class PopupWebViewClient extends WebViewClient {
 		if (!userId.equals("") && isSameHost(view, url) && url.startsWith("https:")) {
 			// 로그인 정보를 https 주소에만 쿼리 파라미터로 덧붙임
 			StringBuilder builder = new StringBuilder().append(mSendAddUrl).append(sParam).append("userId=");
-			builder = StringUtil.append(StringUtil.appendPref(context, "userId", builder), "&password=");
-			builder = StringUtil.append(StringUtil.appendPref(context, "password", builder), "&emailDomain=");
-			builder = StringUtil.append(StringUtil.appendPref(context, "emailDomain", builder), "&companyId=");
-			builder = StringUtil.append(StringUtil.appendPref(context, "companyId", builder), "&linkUrl=");
-			mSendAddUrl = StringUtil.appendPrefToString(context, "LINK_URL", builder);
+			builder.append(PrefStore.getValue(context, "userId")).append("&password=");
+			builder.append(PrefStore.getValue(context, "password")).append("&emailDomain=");
+			builder.append(PrefStore.getValue(context, "emailDomain")).append("&companyId=");
+			builder.append(PrefStore.getValue(context, "companyId")).append("&linkUrl=");
+			mSendAddUrl = builder.append(PrefStore.getValue(context, "LINK_URL")).toString();
 		}
 
 		// 이미 로그인 정보가 있는 URL에는 덧붙이지 않음
