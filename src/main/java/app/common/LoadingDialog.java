@@ -30,7 +30,6 @@ public class LoadingDialog {
             sharedDialog.show();
         } else {
             if (!sharedDialog.isShowing()) {
-                sharedDialog = null;
                 sharedDialog = new Dialog(context, R.style.custom_loading);
                 ProgressBar pb = new ProgressBar(context);
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
