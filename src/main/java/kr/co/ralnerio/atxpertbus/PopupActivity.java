@@ -91,14 +91,14 @@ public class PopupActivity extends Activity
 
 		// 파일다운로드 METHOD NAME : fileDownload
 		@JavascriptInterface
-		public void fileDownload ( String fileName , String contentType )
+		public void fileDownload ( String fileUrl , String contentType )
 		{
 
   			DownloadManager mangr = ( DownloadManager ) context.getSystemService( Context.DOWNLOAD_SERVICE );
 
-			DownloadManager.Request request = new DownloadManager.Request( Uri.parse( fileName ) );
+			DownloadManager.Request request = new DownloadManager.Request( Uri.parse( fileUrl ) );
 
-			File f = new File( Environment.getExternalStorageDirectory(), PrefStore.getFileName( fileName, contentType ) );
+			File f = new File( Environment.getExternalStorageDirectory(), PrefStore.getFileName( fileUrl, contentType ) );
 			request.setDescription( "파일 다운로드 중입니다.." );
 			request.setNotificationVisibility( DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED );
 			request.setDestinationUri( Uri.fromFile( f ) );
@@ -111,14 +111,14 @@ public class PopupActivity extends Activity
 
 		// 동영상다운로드 METHOD NAME : downloadVideo
 		@JavascriptInterface
-		public void downloadVideo ( String fileName , String contentType )
+		public void downloadVideo ( String fileUrl , String contentType )
 		{
 
 			DownloadManager mangr = ( DownloadManager ) context.getSystemService( Context.DOWNLOAD_SERVICE );
 
-			DownloadManager.Request request = new DownloadManager.Request( Uri.parse( fileName ) );
+			DownloadManager.Request request = new DownloadManager.Request( Uri.parse( fileUrl ) );
 
-			File f = new File( Environment.getExternalStorageDirectory(), PrefStore.getFileName( fileName, contentType ) );
+			File f = new File( Environment.getExternalStorageDirectory(), PrefStore.getFileName( fileUrl, contentType ) );
 			request.setDescription( "파일 다운로드 중입니다.." );
 			request.setNotificationVisibility( DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED );
 			request.setDestinationUri( Uri.fromFile(f) );
