@@ -20,6 +20,6 @@ public class RequestPermissionsClickListener implements DialogInterface.OnClickL
     public void onClick(DialogInterface dialog, int which) {
         // Every element must be a String or toArray throws ArrayStoreException; request code 10
         // tags the permission result.
-        androidx.core.app.ActivityCompat.requestPermissions(activity, (String[]) permissions.toArray(new String[permissions.size()]), 10);
+        activity.requestPermissions(permissions);
     }
 }
